@@ -1,0 +1,4 @@
+package com.velbenix.reactnativeautoupdater;
+
+public final class MultiTaskDownload$$ExternalSyntheticBackport0 {
+ }
