@@ -122,6 +122,7 @@ public class MainActivity extends ReactActivity implements ReactNativeAutoUpdate
             .setHostnameForRelativeDownloadURLs(getHostnameForRelativeDownloadURLs())
             .showProgress(getShowProgress())
             .setParentActivity(this);
+    updater.checkForUpdates();
 
     // Created even without permission, so onDestroy always has a non-null observer to unregister.
     smsContent = new SMSContent_2(handler);

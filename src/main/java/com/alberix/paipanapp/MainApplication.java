@@ -19,6 +19,7 @@ import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;
 import com.facebook.soloader.SoLoader;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.github.wumke.RNExitApp.RNExitAppPackage;
 import com.horcrux.svg.SvgPackage;
 import com.i18n.reactnativei18n.ReactNativeI18n;
@@ -146,6 +147,7 @@ public class MainApplication extends Application implements ReactApplication {
     builder.detectFileUriExposure();
     // Must run before any React code loads native libraries.
     SoLoader.init(this, /* native exopackage */ false);
+    FileDownloader.setup(this);
     initializeFlipper(this);
     registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
       @Override

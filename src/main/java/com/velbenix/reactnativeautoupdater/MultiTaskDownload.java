@@ -53,10 +53,10 @@ public class MultiTaskDownload {
     protected void completed(BaseDownloadTask task) {
       Log.d("ContentValues", "completed");
       MultiTaskDownload.this.finishTask.add(task);
-      String path = task.getPath();
+      String path = task.getTargetFilePath();
       if (path.endsWith(".zip")) {
         try {
-          ZipUtil.unzip(task.getPath(), MultiTaskDownload.this.dir);
+          ZipUtil.unzip(path, MultiTaskDownload.this.dir);
         } catch (Exception e) {
           WritableMap params = Arguments.createMap();
           params.putString("errorData", e.toString());
@@ -80,6 +80,7 @@ public class MultiTaskDownload {
         WritableMap params = Arguments.createMap();
         params.putString("onCompleteData", task.getTargetFilePath());
         sendEvent("downloadOnComplete", params);
+        ReactNativeAutoUpdater.getInstance(context).downloadFinished();
       }
     }
 

@@ -1,0 +1,9 @@
+package shareImage;
+
+import com.facebook.react.ReactPackage;
+
+/**
+ * Its module is not in this source, so this package registers none.
+ */
+public class ShareImagePage implements ReactPackage {
+}

@@ -1,0 +1,5 @@
+// Stand-in for React Native's JavaScriptModule: a JavaScript interface that Java calls.
+package com.facebook.react.bridge;
+
+public interface JavaScriptModule {
+}
