@@ -159,9 +159,13 @@ public class ReactNativeAutoUpdater {
         }
     }
 
-    /** Called once MultiTaskDownload has stored every file of the update. */
+    /** Called once MultiTaskDownload has stored every file of a download, the update's or another. */
     void downloadFinished() {
+        if (downloadingVersion == null) {
+            return;
+        }
         dao.setUpdateState(downloadingVersion, UpdateManifestDao.update_state_manifest_success);
+        downloadingVersion = null;
         if (parentActivity instanceof Interface) {
             ((Interface) parentActivity).updateFinished();
         }
