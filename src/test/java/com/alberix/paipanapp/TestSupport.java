@@ -156,7 +156,7 @@ public final class TestSupport {
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
     public final List<String> paths = new CopyOnWriteArrayList<>();
     public final List<Headers> headers = new CopyOnWriteArrayList<>();
-    /** While set, bodies wait for it after their headers are sent. */
+    /** While set, answers wait for it. */
     public volatile CountDownLatch gate;
     private final HttpServer server;
 
@@ -165,6 +165,7 @@ public final class TestSupport {
       server.createContext("/", exchange -> {
         paths.add(exchange.getRequestURI().getPath());
         headers.add(exchange.getRequestHeaders());
+        awaitGate();
         byte[] body = files.get(exchange.getRequestURI().getPath());
         String range = exchange.getRequestHeaders().getFirst("Range");
         if (body == null) {
@@ -174,8 +175,6 @@ public final class TestSupport {
           exchange.sendResponseHeaders(200, -1);
         } else if (range == null) {
           exchange.sendResponseHeaders(200, body.length);
-          exchange.getResponseBody().flush();
-          awaitGate();
           exchange.getResponseBody().write(body);
         } else {
           String[] bounds = range.substring("bytes=".length()).split("-", -1);

@@ -1,0 +1,65 @@
+package com.velbenix.reactnativeautoupdater;
+
+import static com.alberix.paipanapp.TestSupport.events;
+import static com.alberix.paipanapp.TestSupport.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.alberix.paipanapp.TestSupport;
+import com.alberix.paipanapp.TestSupport.TestServer;
+import com.facebook.react.bridge.ReactApplicationContext;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+/** MultiTaskDownload: a list downloaded together into the JSCode folder, with its events. */
+@RunWith(RobolectricTestRunner.class)
+public class MultiTaskDownloadTest {
+  @Test
+  public void downloadsTogetherUnzipsStoresBundleAndReportsEachOutcome() throws Exception {
+    TestSupport.resetSingletons();
+    ShadowStatFs.registerStats("/", 100, 100, 100);
+    Application app = RuntimeEnvironment.getApplication();
+    try (TestServer server = new TestServer()) {
+      server.files.put("/v2/index.android.bundle", "bundle".getBytes(StandardCharsets.UTF_8));
+      server.files.put("/v2/assets.zip", zip("img/a.png"));
+      server.files.put("/v2/evil.zip", zip("../../evil.png"));
+
+      MultiTaskDownload downloader = MultiTaskDownload.getInstance(new ReactApplicationContext(app));
+      downloader.download(List.of(server.url("/v2/index.android.bundle"), server.url("/v2/assets.zip")));
+      idleUntil(() -> events("downloadOnComplete").size() == 1);
+      downloader.download(List.of(server.url("/v2/evil.zip"), server.url("/v2/missing.zip")));
+      idleUntil(() -> events("unzipError").size() == 1 && events("downloadError").size() == 1);
+
+      File dir = app.getDir("JSCode", 0);
+      assertTrue(new File(dir, "1.0.0_index.android.bundle").exists());
+      assertFalse(new File(dir, "index.android.bundle").exists());
+      assertTrue(new File(dir, "img/a.png").exists());
+      assertFalse(new File(dir.getParentFile(), "evil.png").exists());
+      assertTrue(events("unzipError").get(0).contains("Zip entry outside target directory"));
+      assertTrue(events("downloadError").get(0).contains("404"));
+    }
+  }
+
+  static byte[] zip(String name) throws Exception {
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+      zip.putNextEntry(new ZipEntry(name));
+      zip.write(name.getBytes(StandardCharsets.UTF_8));
+    }
+    return bytes.toByteArray();
+  }
+}
