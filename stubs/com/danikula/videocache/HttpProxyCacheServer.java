@@ -131,26 +131,17 @@ public class HttpProxyCacheServer {
         clients.computeIfAbsent(url, key -> new ArrayList<>()).add(client);
       }
       File cache = cacheFile(url);
-      if (cache.exists()) {
-        try (InputStream in = new FileInputStream(cache)) {
-          respond(client.getOutputStream(), url, cache.length(), in, null);
-        }
-        return;
-      }
-      HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-      for (Map.Entry<String, String> header : headerInjector.addHeaders(url).entrySet()) {
-        connection.setRequestProperty(header.getKey(), header.getValue());
-      }
-      if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+      if (!cache.exists() && !fetch(url, cache)) {
         client.getOutputStream().write("HTTP/1.1 502 Bad Gateway\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
         return;
       }
-      File partial = new File(cacheRoot, cache.getName() + ".download");
-      try (InputStream in = connection.getInputStream(); OutputStream copy = new FileOutputStream(partial)) {
-        respond(client.getOutputStream(), url, connection.getContentLengthLong(), in, copy);
-      }
-      if (!partial.renameTo(cache)) {
-        partial.delete();
+      try (InputStream in = new FileInputStream(cache)) {
+        String type = URLConnection.guessContentTypeFromName(Uri.parse(url).getPath());
+        String head = "HTTP/1.1 200 OK\r\nContent-Type: " + (type == null ? "application/octet-stream" : type)
+            + "\r\nContent-Length: " + cache.length() + "\r\nConnection: close\r\n\r\n";
+        OutputStream out = client.getOutputStream();
+        out.write(head.getBytes(StandardCharsets.ISO_8859_1));
+        copy(in, out);
       }
     } catch (IOException | RuntimeException e) {
       Log.w(TAG, "Error serving " + url, e);
@@ -165,18 +156,27 @@ public class HttpProxyCacheServer {
     }
   }
 
-  private static void respond(OutputStream out, String url, long length, InputStream in, OutputStream copy) throws IOException {
-    String type = URLConnection.guessContentTypeFromName(Uri.parse(url).getPath());
-    String head = "HTTP/1.1 200 OK\r\nContent-Type: " + (type == null ? "application/octet-stream" : type)
-        + (length >= 0 ? "\r\nContent-Length: " + length : "") + "\r\nConnection: close\r\n\r\n";
-    out.write(head.getBytes(StandardCharsets.ISO_8859_1));
+  /** Fetches the origin's body with the injected headers into the cache; false on an error answer. */
+  private boolean fetch(String url, File cache) throws IOException {
+    HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+    for (Map.Entry<String, String> header : headerInjector.addHeaders(url).entrySet()) {
+      connection.setRequestProperty(header.getKey(), header.getValue());
+    }
+    if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+      return false;
+    }
+    File partial = new File(cacheRoot, cache.getName() + ".download");
+    try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(partial)) {
+      copy(in, out);
+    }
+    return partial.renameTo(cache);
+  }
+
+  private static void copy(InputStream in, OutputStream out) throws IOException {
     byte[] buffer = new byte[8192];
     int count;
     while ((count = in.read(buffer)) != -1) {
       out.write(buffer, 0, count);
-      if (copy != null) {
-        copy.write(buffer, 0, count);
-      }
     }
     out.flush();
   }
