@@ -10,7 +10,6 @@ import com.facebook.react.bridge.ReactApplicationContext;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,8 +26,7 @@ public class FilePickerTest {
   private final ReactApplicationContext context = new ReactApplicationContext(RuntimeEnvironment.getApplication());
   private TableProvider media;
 
-  @Before
-  public void setUp() {
+  private void setUpMediaStore() {
     media = Robolectric.setupContentProvider(TableProvider.class, MediaStore.AUTHORITY);
     for (String table : new String[] {"media", "file"}) {
       media.db.execSQL("CREATE TABLE " + table + " " + COLUMNS);
@@ -57,6 +55,7 @@ public class FilePickerTest {
 
   @Test
   public void queriesMediaNewestFirstWithSizesInDp() throws Exception {
+    setUpMediaStore();
     JSONArray images = new JSONArray(FilePicker.queryImages(context).toString());
     assertEquals(2, images.length());
     JSONObject newest = images.getJSONObject(0);
@@ -77,6 +76,7 @@ public class FilePickerTest {
 
   @Test
   public void queriesPdfDocumentsAndChosenColumns() throws Exception {
+    setUpMediaStore();
     JSONArray pdfs = new JSONArray(FilePicker.queryDocument("application/pdf", context).toString());
     assertEquals(2, pdfs.length());
     assertEquals("c.pdf", pdfs.getJSONObject(0).getString("name"));
@@ -87,5 +87,12 @@ public class FilePickerTest {
     assertEquals("[{\"_id\":\"1\",\"mime_type\":\"image\\/jpeg\"}]",
         FilePicker.queryFile(0, columns, "_id = ?", new String[] {"1"}, null, context).toString());
     assertEquals(3, new JSONArray(FilePicker.queryFile(2, columns, null, null, null, context).toString()).length());
+  }
+
+  @Test
+  public void noCursorGivesEmptyArrays() {
+    assertEquals("[]", FilePicker.queryImages(context).toString());
+    assertEquals("[]", FilePicker.queryDocument("application/pdf", context).toString());
+    assertEquals("[]", FilePicker.queryFile(1, new String[] {"_id"}, null, null, null, context).toString());
   }
 }
