@@ -3,6 +3,7 @@ package com.alberix.paipanapp;
 import static com.alberix.paipanapp.TestSupport.events;
 import static com.alberix.paipanapp.TestSupport.idleUntil;
 import static com.alberix.paipanapp.TestSupport.module;
+import static com.alberix.paipanapp.TestSupport.zip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,13 +14,10 @@ import com.alberix.paipanapp.TestSupport.LocalMainActivity;
 import com.alberix.paipanapp.TestSupport.TestServer;
 import com.velbenix.reactnativeautoupdater.UpdateManifestDao;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -113,14 +111,5 @@ public class AutoUpdateTest {
     assertTrue(loaded("assets://index.android.bundle"));
     assertFalse(storedBundle.exists());
     assertEquals("1.0.0", new UpdateManifestDao(app).getVersion());
-  }
-
-  static byte[] zip(String name) throws Exception {
-    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-    try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-      zip.putNextEntry(new ZipEntry(name));
-      zip.write(name.getBytes(StandardCharsets.UTF_8));
-    }
-    return bytes.toByteArray();
   }
 }

@@ -22,9 +22,11 @@ import com.sun.net.httpserver.HttpServer;
 import com.velbenix.reactnativeautoupdater.MultiTaskDownload;
 import com.velbenix.reactnativeautoupdater.ReactNativeAutoUpdater;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -33,6 +35,8 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -139,6 +143,16 @@ public final class TestSupport {
     protected String getHostnameForRelativeDownloadURLs() {
       return hostname;
     }
+  }
+
+  /** A zip archive of one entry whose content is its name. */
+  public static byte[] zip(String name) throws IOException {
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+      zip.putNextEntry(new ZipEntry(name));
+      zip.write(name.getBytes(StandardCharsets.UTF_8));
+    }
+    return bytes.toByteArray();
   }
 
   /** A Promise as the bridge hands it, keeping what it was answered with. */

@@ -2,6 +2,7 @@ package com.velbenix.reactnativeautoupdater;
 
 import static com.alberix.paipanapp.TestSupport.events;
 import static com.alberix.paipanapp.TestSupport.idleUntil;
+import static com.alberix.paipanapp.TestSupport.zip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,12 +13,9 @@ import com.alberix.paipanapp.TestSupport;
 import com.alberix.paipanapp.TestSupport.TestServer;
 import com.facebook.react.bridge.ReactApplicationContext;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,14 +50,5 @@ public class MultiTaskDownloadTest {
       assertTrue(events("unzipError").get(0).contains("Zip entry outside target directory"));
       assertTrue(events("downloadError").get(0).contains("404"));
     }
-  }
-
-  static byte[] zip(String name) throws Exception {
-    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-    try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-      zip.putNextEntry(new ZipEntry(name));
-      zip.write(name.getBytes(StandardCharsets.UTF_8));
-    }
-    return bytes.toByteArray();
   }
 }
