@@ -117,8 +117,8 @@ public class FilePicker {
 
         while (cursor.moveToNext()) {
             long fileId = cursor.getLong(columnIndexID);
-            // imgUri is a content URI formed by appending the row ID to the images collection URI.
-            Uri contentUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, fileId);
+            // imgUri is a content URI formed by appending the row ID to the queried collection URI.
+            Uri contentUri = ContentUris.withAppendedId(isVideo ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, fileId);
             String data = cursor.getString(dataCol);
             String fileName = cursor.getString(displayNameCol);
 

@@ -70,6 +70,7 @@ public class FilePickerTest {
     assertEquals(false, newest.has("duration"));
 
     JSONObject video = new JSONArray(FilePicker.queryVideo(context).toString()).getJSONObject(0);
+    assertEquals("content://media/external/video/media/2", video.getString("imgUri"));
     assertEquals("5000", video.getString("duration"));
     assertEquals("90", video.getString("orientation"));
   }

@@ -138,6 +138,7 @@ public class MultiTaskDownload {
     List<BaseDownloadTask> tasks = getTasks(urlList);
 
     totalTasks = tasks.size();
+    finishTask.clear();
 
     queueSet.setAutoRetryTimes(RETRY_TIMES);
     queueSet.downloadTogether(tasks);
