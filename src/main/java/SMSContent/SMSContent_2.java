@@ -48,7 +48,7 @@ public class SMSContent_2 extends ContentObserver {
                 " body like ? and read=? and date>?",
                 new String[] {"%【天机】%", "0", "" +(System.currentTimeMillis()-60*1000)},
                 "_id desc");
-        Log.d("smsCode", Long.toString(cColumnNames.getCount()));
+        Log.d("smsCode", cColumnNames == null ? "no cursor" : Long.toString(cColumnNames.getCount()));
 
         if (cColumnNames!= null && cColumnNames.getCount() > 0 ) {
             ContentValues contentValues = new ContentValues();
@@ -65,13 +65,14 @@ public class SMSContent_2 extends ContentObserver {
                 listener.sendCode(smsCode);
                 firstCode = smsCode;
                 // update value to prevent duplicity
+                MainActivity.getMainActivity().getContentResolver().update(Uri.parse(SMS_URI_INBOX), contentValues,
+                        "_id=?", new String[] {cColumnNames.getString(cColumnNames.getColumnIndex("_id"))});
 
             }
 
         }
 
-        // Closing the cursor on old SDK versions only
-        if(android.os.Build.VERSION.SDK_INT<14){
+        if(cColumnNames != null){
             cColumnNames.close();
         }
     }

@@ -56,8 +56,10 @@ public class XQJFetchBlobReq implements Runnable {
 
     @Override
     public void run() {
+        HttpURLConnection connection = null;
+        InputStream stream = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setRequestMethod(method);
             connection.setConnectTimeout(60*1000);
             setDefaultHeader(connection);
@@ -117,7 +119,7 @@ public class XQJFetchBlobReq implements Runnable {
             connection.setFixedLengthStreamingMode(contentLength);
             connection.connect();
 
-            InputStream stream = getStream(lastPath);
+            stream = getStream(lastPath);
             OutputStream out = connection.getOutputStream();
             int b;
             int totalWritten = 0;
@@ -130,14 +132,14 @@ public class XQJFetchBlobReq implements Runnable {
             out.write(headerBytes, 0, headerBytes.length);
             if(stream.skip(lastStart) < 0){
                 callback.invoke("XQJFetchBlob stream skip error ");
+                return;
             }else{
                 while ((b = stream.read(buffer, 0, bufferSize)) != -1) {
-                    out.write(buffer, 0, bufferSize);
+                    out.write(buffer, 0, b);
 
-                    // Counts down in 10 KiB steps: a 25000-byte slice reads 10240, 10240, then a
-                    // final 4520 after the buffer shrinks, and remain going to 0 or below ends the
-                    // loop.
-                    remain -= 1024 * 10;
+                    // Counts down by the bytes read: a 25000-byte slice reads 10240, 10240, then a
+                    // final 4520 after the buffer shrinks, and remain going to 0 ends the loop.
+                    remain -= b;
                     bufferSize = Math.min((int) remain, 1024 * 10);
                     if (remain <= 0) {
                         emitUploadProgress(totalWritten + b);
@@ -169,6 +171,14 @@ public class XQJFetchBlobReq implements Runnable {
             // Message, cause and full stack trace are joined into one error string for the JS
             // side.
             callback.invoke("XQJFetchBlob request error: " + e.getMessage() + e.getCause() + errorDesc.toString());
+        } finally {
+            try {
+                if (stream != null) stream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            if (connection != null) connection.disconnect();
+            releaseTaskResource();
         }
     }
 
@@ -267,7 +277,8 @@ public class XQJFetchBlobReq implements Runnable {
             );
         }
         connection.disconnect();
-        // The progress config is removed only here, after a response has been handled.
+        // The progress config is removed here, after a response has been handled, and again when
+        // run ends however it ends.
         releaseTaskResource();
     }
 

@@ -11,7 +11,6 @@ import com.facebook.react.bridge.WritableNativeMap;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.math.BigInteger;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
 import java.security.MessageDigest;
@@ -42,6 +41,7 @@ public class XQJFetchLargeFile {
         // End must be greater than start.
         if(chunkSize <= 0){
             promise.reject("EXIST", "start " + startOffset + ",end " + endOffset + "offset error");
+            return;
         }
 
         if(normalizedPath != null)
@@ -69,9 +69,7 @@ public class XQJFetchLargeFile {
                 }
             }
             is.close();
-            // BigInteger drops leading zero digits, so this hex can be shorter than 32 characters,
-            // unlike bytes2Hex.
-            promise.resolve(new BigInteger(1, md5.digest()).toString(16));
+            promise.resolve(bytes2Hex(md5.digest()));
         }catch (Exception e) {
             promise.reject("ENOENT", "Unkown error");
         }
@@ -118,8 +116,8 @@ public class XQJFetchLargeFile {
                         // flip sets the limit to the bytes just read.
                         buffer.flip();
                         if (chunkSize > b) {
-                            md5.update(buffer.array());
-                            fileDigest.update(buffer.array());
+                            md5.update(buffer.array(), 0, b);
+                            fileDigest.update(buffer.array(), 0, b);
                             chunkSize -= b;
                         } else if (chunkSize <= b) {
                             md5.update(buffer.array(), 0, chunkSize);
@@ -143,6 +141,7 @@ public class XQJFetchLargeFile {
                 errorDesc.append(e.getStackTrace()[i] + "\n");
             }
             promise.reject("ENOENT", "" + errorDesc.toString());
+            return;
         }
         promise.resolve(dataArray);
     }

@@ -5,8 +5,8 @@
  * an isVideo flag that must agree between the two calls: on Android Q and later it selects the
  * video projection when querying and, under the same condition, makes handleVideoResult read the
  * extra duration and orientation columns. queryDocument and queryFile build their own queries and
- * read their own rows. Every cursor is closed after it has been fully read, and a null cursor
- * yields an empty array.
+ * read their own rows. Every cursor is closed after it has been read, also when reading a row
+ * fails, and a null cursor yields an empty array.
  */
 package com.valnoVel;
 
@@ -35,8 +35,11 @@ public class FilePicker {
         Cursor cursor = getMediaCursor(context, contentUri, false);
 
         if (cursor != null) {
-            handleResult(cursor, files, false);
-            cursor.close();
+            try {
+                handleResult(cursor, files, false);
+            } finally {
+                cursor.close();
+            }
         }
 
         return files;
@@ -52,8 +55,11 @@ public class FilePicker {
         Cursor cursor = getMediaCursor(context, contentUri, true);
 
         if (cursor != null) {
-            handleResult(cursor, files, true);
-            cursor.close();
+            try {
+                handleResult(cursor, files, true);
+            } finally {
+                cursor.close();
+            }
         }
 
         return files;
@@ -192,8 +198,11 @@ public class FilePicker {
         Cursor cursor = context.getContentResolver().query(contentUri, projection, selection, selectionArgs, MediaStore.Files.FileColumns._ID + " DESC");
 
         if (cursor != null) {
-            handleFileResult(cursor, files);
-            cursor.close();
+            try {
+                handleFileResult(cursor, files);
+            } finally {
+                cursor.close();
+            }
         }
 
         return files;

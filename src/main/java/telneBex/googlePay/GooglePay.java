@@ -64,6 +64,7 @@ public class GooglePay {
         this.privateKey = privateKey;
 
         //创建google支付初始化对象
+        dispose();
         this.iabHelper = new IabHelper(MainApplication.getsActivity(), base64EncodedPublicKey);
 
         //开始支付
@@ -174,7 +175,7 @@ public class GooglePay {
     }
 
     private void consumeAsync(Purchase purchase) {
-        if (purchase == null) {
+        if (purchase == null || this.iabHelper == null) {
             return;
         }
 

@@ -149,6 +149,7 @@ public class NewUpdateModule extends ReactContextBaseJavaModule{
             Intent intent = new Intent(MainActivity.getMainActivity().getApplicationContext(), InstallAPPService.class);
             intent.putExtra("apkPath",apkPath);
             MainActivity.getMainActivity().startService(intent);
+            promise.resolve(null);
         } catch (Exception e) {
             e.printStackTrace();
             promise.reject("error",e.getMessage());

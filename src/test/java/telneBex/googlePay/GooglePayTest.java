@@ -14,7 +14,10 @@ import com.alberix.paipanapp.MainActivity;
 import com.alberix.paipanapp.TestSupport;
 import com.alberix.paipanapp.TestSupport.LocalMainActivity;
 import com.android.trivialdrivesample.util.IabHelper;
+import com.android.trivialdrivesample.util.IabResult;
+import com.android.trivialdrivesample.util.Purchase;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -26,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** GooglePayModule.pay over the billing stand-in, which answers unpaid unless a test sets it. */
+/** GooglePayModule.pay over the billing stand-in, which answers unpaid: a paid purchase is the test's own. */
 @RunWith(RobolectricTestRunner.class)
 public class GooglePayTest {
   private static final String STARTED = "{\"status\":0,\"message\":\"启动购买弹框\"}";
@@ -40,7 +43,6 @@ public class GooglePayTest {
 
   @After
   public void tearDown() {
-    IabHelper.setPaid(false);
     IabHelper.setBillingAvailable(true);
   }
 
@@ -59,10 +61,20 @@ public class GooglePayTest {
     assertNull(GooglePay.getInstance().getIabHelper());
   }
 
+  /** Pays, and ends the purchase flow as the billing service would, with this result and purchase. */
+  private List<String> payAndFinish(int response, Purchase purchase) throws Exception {
+    module(GooglePayModule.class).pay("publicKey", "vip_month", "order-42");
+    Field listener = IabHelper.class.getDeclaredField("mPurchaseListener");
+    listener.setAccessible(true);
+    ((IabHelper.OnIabPurchaseFinishedListener) listener.get(GooglePay.getInstance().getIabHelper()))
+        .onIabPurchaseFinished(new IabResult(response, "from the test"), purchase);
+    return events("googlePayListener");
+  }
+
   @Test
   public void paidPurchaseSendsItsJsonAndIsConsumed() throws Exception {
-    IabHelper.setPaid(true);
-    List<String> events = pay(Activity.RESULT_OK);
+    List<String> events = payAndFinish(IabHelper.BILLING_RESPONSE_RESULT_OK,
+        new Purchase("vip_month", "{\"productId\":\"vip_month\",\"developerPayload\":\"order-42\"}"));
     assertEquals(STARTED, events.get(0));
     JSONObject paid = new JSONObject(events.get(1));
     assertEquals(GooglePay.PAY_STATUS_SUCCESS, paid.getInt("status"));
@@ -70,6 +82,13 @@ public class GooglePayTest {
     assertEquals("vip_month", payInfo.getString("productId"));
     assertEquals("order-42", payInfo.getString("developerPayload"));
     assertTrue(ShadowLog.getLogsForTag("IabHelper").stream().anyMatch(log -> log.msg.equals("consumed vip_month")));
+  }
+
+  @Test
+  public void failureWithPurchaseDataEndsInFailure() throws Exception {
+    assertEquals(List.of(STARTED, "{\"status\":-1,\"message\":\"购买失败\"}"),
+        payAndFinish(IabHelper.BILLING_RESPONSE_RESULT_ERROR, new Purchase("vip_month", "{}")));
+    assertNull(GooglePay.getInstance().getIabHelper());
   }
 
   @Test

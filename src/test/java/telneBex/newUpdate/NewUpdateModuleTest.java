@@ -133,7 +133,9 @@ public class NewUpdateModuleTest {
 
   @Test
   public void installAppHandsTheApkToTheInstallerThroughItsService() throws Exception {
-    update.installAPP("/sdcard/Download/app.apk", new Answer().promise);
+    Answer started = new Answer();
+    update.installAPP("/sdcard/Download/app.apk", started.promise);
+    assertTrue(started.done);
     idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
     Intent install = shadowOf(activity).getNextStartedActivity();
     assertEquals(Intent.ACTION_VIEW, install.getAction());

@@ -1,6 +1,7 @@
 // Stand-in for the Google Play billing helper: the billing service is not rebuilt here. It answers
 // unpaid: set-up succeeds, the inventory holds no purchase, and a purchase flow ends unpaid in
-// handleActivityResult. Only a test's own call to setPaid or setBillingAvailable changes that.
+// handleActivityResult. It holds no way to a paid purchase; setBillingAvailable, for tests, only
+// makes set-up fail.
 package com.android.trivialdrivesample.util;
 
 import android.app.Activity;
@@ -8,11 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import org.json.JSONObject;
-
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 public class IabHelper {
   public static final int BILLING_RESPONSE_RESULT_OK = 0;
@@ -22,13 +19,8 @@ public class IabHelper {
   public static final String ACTION_PURCHASE = "com.android.vending.billing.PURCHASE";
   private static final String TAG = "IabHelper";
   private static boolean sBillingAvailable = true;
-  private static boolean sPaid;
-  /** Purchases bought and not yet consumed; the inventory reports them. */
-  private static final Map<String, Purchase> sOwned = new HashMap<>();
 
   private int mRequestCode;
-  private String mPurchasingSku;
-  private String mPayload;
   private OnIabPurchaseFinishedListener mPurchaseListener;
 
   public IabHelper(Context ctx, String base64PublicKey) {
@@ -39,11 +31,6 @@ public class IabHelper {
     sBillingAvailable = available;
   }
 
-  /** For tests only: whether the next purchase flow ends paid. */
-  public static void setPaid(boolean paid) {
-    sPaid = paid;
-  }
-
   public void startSetup(OnIabSetupFinishedListener listener) {
     listener.onIabSetupFinished(sBillingAvailable
         ? new IabResult(BILLING_RESPONSE_RESULT_OK, "Setup successful.")
@@ -52,11 +39,7 @@ public class IabHelper {
 
   public void queryInventoryAsync(boolean querySkuDetails, List<String> moreItemSkus,
       List<String> moreSubsSkus, QueryInventoryFinishedListener listener) throws IabAsyncInProgressException {
-    Inventory inventory = new Inventory();
-    synchronized (sOwned) {
-      inventory.mPurchaseMap.putAll(sOwned);
-    }
-    listener.onQueryInventoryFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful."), inventory);
+    listener.onQueryInventoryFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful."), new Inventory());
   }
 
   /** Opens the purchase screen; its result comes back through handleActivityResult. */
@@ -66,8 +49,6 @@ public class IabHelper {
       throw new IabAsyncInProgressException("Can't start purchase flow because another one is in progress.");
     }
     mRequestCode = requestCode;
-    mPurchasingSku = sku;
-    mPayload = extraData;
     mPurchaseListener = listener;
     act.startActivityForResult(new Intent(ACTION_PURCHASE).putExtra("sku", sku), requestCode);
   }
@@ -80,25 +61,13 @@ public class IabHelper {
     mPurchaseListener = null;
     if (resultCode == Activity.RESULT_CANCELED) {
       listener.onIabPurchaseFinished(new IabResult(IABHELPER_USER_CANCELLED, "User canceled."), null);
-    } else if (!sPaid) {
-      listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_ERROR, "Payment not completed."), null);
     } else {
-      String json = "{\"productId\":" + JSONObject.quote(mPurchasingSku)
-          + ",\"purchaseTime\":" + System.currentTimeMillis()
-          + ",\"developerPayload\":" + JSONObject.quote(mPayload) + "}";
-      Purchase purchase = new Purchase(mPurchasingSku, json);
-      synchronized (sOwned) {
-        sOwned.put(mPurchasingSku, purchase);
-      }
-      listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success"), purchase);
+      listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_ERROR, "Payment not completed."), null);
     }
     return true;
   }
 
   public void consume(Purchase purchase) {
-    synchronized (sOwned) {
-      sOwned.remove(purchase.getSku());
-    }
     Log.i(TAG, "consumed " + purchase.getSku());
   }
 

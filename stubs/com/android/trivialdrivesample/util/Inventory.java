@@ -1,17 +1,13 @@
-// Part of the Google Play billing helper stand-in (see IabHelper): the purchases the user owns.
+// Part of the Google Play billing helper stand-in (see IabHelper): the purchases the user owns,
+// none here, as the stand-in answers unpaid.
 package com.android.trivialdrivesample.util;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class Inventory {
-  final Map<String, Purchase> mPurchaseMap = new HashMap<>();
-
   public boolean hasPurchase(String sku) {
-    return mPurchaseMap.containsKey(sku);
+    return false;
   }
 
   public Purchase getPurchase(String sku) {
-    return mPurchaseMap.get(sku);
+    return null;
   }
 }

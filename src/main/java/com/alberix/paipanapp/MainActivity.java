@@ -203,14 +203,17 @@ public class MainActivity extends ReactActivity implements ReactNativeAutoUpdate
 
   @Override
   public boolean dispatchTouchEvent(MotionEvent ev) {
-    int actionCode = ev.getAction();
-    // getAction() keeps the pointer index bits, so multi-touch pointer actions and cancel fall to
-    // default. They are swallowed there and never dispatched.
+    int actionCode = ev.getActionMasked();
+    // The masked action drops the pointer index bits, so a second finger and a cancel are
+    // dispatched too; other actions are swallowed.
     switch (actionCode) {
       // 触摸屏幕时刻
       case MotionEvent.ACTION_DOWN:
       case MotionEvent.ACTION_UP:
       case MotionEvent.ACTION_MOVE:
+      case MotionEvent.ACTION_CANCEL:
+      case MotionEvent.ACTION_POINTER_DOWN:
+      case MotionEvent.ACTION_POINTER_UP:
         // 由系统处理触摸事件
       case MotionEvent.ACTION_SCROLL:
         super.dispatchTouchEvent(ev);

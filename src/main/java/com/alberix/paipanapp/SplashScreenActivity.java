@@ -27,8 +27,13 @@ public class SplashScreenActivity extends Activity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.splash_layout);
     if (!UserPolicyDialog.isAgreeUserPolicy(SplashScreenActivity.this)) {
-      // The splash layout stays up for 500 ms before the dialog appears.
-      new Handler().postDelayed(() -> showUserPolicyDialog(), 500);
+      // The splash layout stays up for 500 ms before the dialog appears, unless this screen has
+      // closed or been recreated by then.
+      new Handler().postDelayed(() -> {
+        if (!isFinishing() && !isDestroyed()) {
+          showUserPolicyDialog();
+        }
+      }, 500);
     } else {
       startReactActivity();
     }

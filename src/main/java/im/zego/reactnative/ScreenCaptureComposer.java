@@ -95,6 +95,8 @@ public class ScreenCaptureComposer implements Serializable {
                 // The listener receives every activity result, so it acts only on its own request
                 // code.
                 if (requestCode == REQUEST_CODE) {
+                    // One result per request: later requests add listeners of their own.
+                    context.removeActivityEventListener(this);
                     if (resultCode == Activity.RESULT_OK) {
                         // 低于 26 安卓版本不支持录屏应用内
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
@@ -123,6 +125,7 @@ public class ScreenCaptureComposer implements Serializable {
         // This check runs before the consent screen is shown, so on versions below 26 the user is
         // never asked.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            context.removeActivityEventListener(listener);
             promise.reject("500", "NotAllowedLowerThan 26");
             return;
         }

@@ -11,6 +11,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.Uri;
+import android.view.MotionEvent;
+import android.view.MotionEvent.PointerCoords;
+import android.view.MotionEvent.PointerProperties;
 import android.view.ViewGroup;
 
 import com.alberix.paipanapp.TestSupport.LocalMainActivity;
@@ -96,5 +99,32 @@ public class MainActivityTest {
         new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
     assertEquals(List.of("{\"android.permission.READ_SMS\":\"0\",\"android.permission.CAMERA\":\"0\"}"), events("requestPermission"));
     assertEquals(List.of(READ_SMS, "android.permission.CAMERA"), granted);
+  }
+
+  private static MotionEvent touch(int action, int fingers) {
+    PointerProperties[] properties = new PointerProperties[fingers];
+    PointerCoords[] coords = new PointerCoords[fingers];
+    for (int i = 0; i < fingers; i++) {
+      properties[i] = new PointerProperties();
+      properties[i].id = i;
+      coords[i] = new PointerCoords();
+      coords[i].x = 10 + 20 * i;
+      coords[i].y = 10;
+    }
+    return MotionEvent.obtain(0, 0, action, fingers, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+  }
+
+  @Test
+  public void secondFingerAndCancelReachTheReactRoot() {
+    MainActivity activity = Robolectric.buildActivity(LocalMainActivity.class).setup().get();
+    List<Integer> seen = new ArrayList<>();
+    ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0).setOnTouchListener((view, event) -> {
+      seen.add(event.getActionMasked());
+      return true;
+    });
+    activity.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 1));
+    activity.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2));
+    activity.dispatchTouchEvent(touch(MotionEvent.ACTION_CANCEL, 2));
+    assertEquals(List.of(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN, MotionEvent.ACTION_CANCEL), seen);
   }
 }

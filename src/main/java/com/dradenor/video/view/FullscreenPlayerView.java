@@ -26,8 +26,8 @@ import com.dradenor.video.listener.FullscreenListener;
 
 public class FullscreenPlayerView implements FullscreenListener {
   /**
-   * Built once by create with the first Activity passed; later create calls keep this instance and
-   * its Activity.
+   * Built by create with the Activity passed; later create calls keep this instance and its
+   * Activity until the host is destroyed.
    */
   private static FullscreenPlayerView sInstance;
   private Activity activity;
@@ -142,9 +142,9 @@ public class FullscreenPlayerView implements FullscreenListener {
     isFullscreen = true;
     hideActionBar();
 
-    // Removes every child of the old parent, not only the video view, which must be detached
-    // before addView will accept it.
-    parent.removeAllViews();
+    // Only the video view leaves its parent, which must detach it before addView will accept it;
+    // the parent's other children stay.
+    parent.removeView(videoView);
 
     fullscreen.addView(videoView);
 
@@ -205,6 +205,9 @@ public class FullscreenPlayerView implements FullscreenListener {
   @Override
   public void onHostDestroy() {
     NetInfo.instance().unregister();
+    // The dialog and the instance belong to the destroyed activity: the next create builds anew.
+    dialog.dismiss();
+    sInstance = null;
   }
 
   private void reLayout(ViewGroup parent) {
@@ -215,7 +218,7 @@ public class FullscreenPlayerView implements FullscreenListener {
       View.MeasureSpec.makeMeasureSpec(parent.getMeasuredWidth(), View.MeasureSpec.EXACTLY),
       View.MeasureSpec.makeMeasureSpec(parent.getMeasuredHeight(), View.MeasureSpec.EXACTLY)
     );
-    videoView.layout(parent.getLeft(), parent.getTop(), videoView.getMeasuredWidth(), videoView.getMeasuredHeight());
+    videoView.layout(0, 0, videoView.getMeasuredWidth(), videoView.getMeasuredHeight());
   }
 
   @SuppressLint("InlinedApi")
