@@ -172,6 +172,8 @@ public class XQJFetchBlobReq implements Runnable {
             // side.
             callback.invoke("XQJFetchBlob request error: " + e.getMessage() + e.getCause() + errorDesc.toString());
         } finally {
+            // However run ends, the stream is closed, the connection dropped and the progress
+            // config removed.
             try {
                 if (stream != null) stream.close();
             } catch (IOException e) {
@@ -276,10 +278,6 @@ public class XQJFetchBlobReq implements Runnable {
                     null
             );
         }
-        connection.disconnect();
-        // The progress config is removed here, after a response has been handled, and again when
-        // run ends however it ends.
-        releaseTaskResource();
     }
 
 }
