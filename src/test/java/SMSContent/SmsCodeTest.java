@@ -34,7 +34,7 @@ public class SmsCodeTest {
     sms.put("read", read);
     sms.put("date", System.currentTimeMillis() - ageMillis);
     sms.put("type", 1);
-    Uri row = resolver.insert(Uri.parse(SMSContent_2.SMS_URI_INBOX), sms);
+    Uri row = resolver.insert(Uri.parse(SMSContentObserver.SMS_URI_INBOX), sms);
     resolver.notifyChange(row, null);
     shadowOf(Looper.getMainLooper()).idle();
   }

@@ -1,6 +1,6 @@
 package com.alberix.paipanapp;
 
-import SMSContent.SMSContent_2;
+import SMSContent.SMSContentObserver;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -49,7 +49,7 @@ public class MainActivity extends ReactActivity implements ReactNativeAutoUpdate
  public static MainApplication mainApplication;
 
 
-  SMSContent_2 smsContent = null;
+  SMSContentObserver smsContent = null;
 
   /**
    * Created on the thread that builds the activity. The SMS observer uses it, and the post-update
@@ -125,7 +125,7 @@ public class MainActivity extends ReactActivity implements ReactNativeAutoUpdate
     updater.checkForUpdates();
 
     // Created even without permission, so onDestroy always has a non-null observer to unregister.
-    smsContent = new SMSContent_2(handler);
+    smsContent = new SMSContentObserver(handler);
     if (Util.checkSMSPermiss()) {
       Uri uri = Uri.parse("content://sms/");
       // true also reports changes on descendant URIs, such as single messages under the SMS URI.

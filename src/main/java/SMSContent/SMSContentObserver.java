@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Handler;
 import android.util.Log;
 
@@ -16,19 +15,19 @@ import util.Util;
  * Watches the SMS inbox and forwards the dynamic password of a newly received
  * verification message to the SMS listener.
  */
-public class SMSContent_2 extends ContentObserver {
+public class SMSContentObserver extends ContentObserver {
 
     public static final String SMS_URI_INBOX = "content://sms/inbox";
     /**
      * Last code passed to the listener; a change notification that yields the same code again is
      * not forwarded twice.
      */
-    public String firstCode = "";
+    public String lastCode = "";
 
-    private Cursor cColumnNames = null;
+    private Cursor cursor = null;
     private SMSListener listener = null;
 
-    public SMSContent_2(Handler smsHandler) {
+    public SMSContentObserver(Handler smsHandler) {
         super(smsHandler);
         listener = new SMSListener();
     }
@@ -40,7 +39,7 @@ public class SMSContent_2 extends ContentObserver {
 
         // Selects unread inbox messages tagged 【天机】 received in the last 60 seconds, newest first,
         // so the first row is the latest matching message.
-        cColumnNames = MainActivity.getMainActivity().getContentResolver().query(Uri
+        cursor = MainActivity.getMainActivity().getContentResolver().query(Uri
                         .parse(SMS_URI_INBOX),
                 // select
                 new String[]{"_id", "address", "person", "body", "date", "type"},
@@ -48,32 +47,32 @@ public class SMSContent_2 extends ContentObserver {
                 " body like ? and read=? and date>?",
                 new String[] {"%【天机】%", "0", "" +(System.currentTimeMillis()-60*1000)},
                 "_id desc");
-        Log.d("smsCode", cColumnNames == null ? "no cursor" : Long.toString(cColumnNames.getCount()));
+        Log.d("smsCode", cursor == null ? "no cursor" : Long.toString(cursor.getCount()));
 
-        if (cColumnNames!= null && cColumnNames.getCount() > 0 ) {
+        if (cursor != null && cursor.getCount() > 0 ) {
             ContentValues contentValues = new ContentValues();
             contentValues.put("read", "1");// 至已读
             // The cursor starts before the first row, so one step lands on the newest match; older
             // matches are ignored.
-            cColumnNames.moveToNext();
-            int index = cColumnNames.getColumnIndex("body");
-            String temp = cColumnNames.getString(index);
-            String smsCode = Util.getDynamicPassword(temp);
+            cursor.moveToNext();
+            int index = cursor.getColumnIndex("body");
+            String body = cursor.getString(index);
+            String smsCode = Util.getDynamicPassword(body);
             // A message whose body yields no dynamic password gives null and is skipped.
-            if (smsCode != null && !firstCode.equals(smsCode)) {
+            if (smsCode != null && !lastCode.equals(smsCode)) {
                 // send code
                 listener.sendCode(smsCode);
-                firstCode = smsCode;
+                lastCode = smsCode;
                 // update value to prevent duplicity
                 MainActivity.getMainActivity().getContentResolver().update(Uri.parse(SMS_URI_INBOX), contentValues,
-                        "_id=?", new String[] {cColumnNames.getString(cColumnNames.getColumnIndex("_id"))});
+                        "_id=?", new String[] {cursor.getString(cursor.getColumnIndex("_id"))});
 
             }
 
         }
 
-        if(cColumnNames != null){
-            cColumnNames.close();
+        if(cursor != null){
+            cursor.close();
         }
     }
 }
