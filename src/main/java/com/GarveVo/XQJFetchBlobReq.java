@@ -97,7 +97,7 @@ public class XQJFetchBlobReq implements Runnable {
                 // The first part drops its leading CRLF so the body starts directly with
                 // "--boundary".
                 if(headerBuilder.length() == 0)
-                    headerBuilder.append(line.substring(2, line.length()));
+                    headerBuilder.append(line.substring(2));
                 else
                     headerBuilder.append(line);
             }
@@ -245,7 +245,7 @@ public class XQJFetchBlobReq implements Runnable {
                 WritableMap args = new WritableNativeMap();
                 args.putString("taskId", taskId);
                 args.putInt("written", (int)totalWritten);
-                args.putInt("total", (int)(contentLength));
+                args.putInt("total", (int) contentLength);
                 GarveVo.RCTContext
                         .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
                         .emit("GarveVoProgress-upload", args);

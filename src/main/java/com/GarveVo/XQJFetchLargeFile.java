@@ -32,7 +32,7 @@ public class XQJFetchLargeFile {
         // Hashes bytes [start, end): start 100, end 2148 gives 2048 bytes, read as two 1024-byte
         // blocks.
         int bufferSize = 1024;
-        byte[] buffer = new byte[1024];
+        byte[] buffer = new byte[bufferSize];
         int b;
         int chunkSize = endOffset - startOffset;
         // Normalization the path
@@ -140,7 +140,7 @@ public class XQJFetchLargeFile {
             for(int i = 0;i < e.getStackTrace().length; i ++){
                 errorDesc.append(e.getStackTrace()[i] + "\n");
             }
-            promise.reject("ENOENT", "" + errorDesc.toString());
+            promise.reject("ENOENT", errorDesc.toString());
             return;
         }
         promise.resolve(dataArray);
@@ -153,7 +153,7 @@ public class XQJFetchLargeFile {
         StringBuilder hexValue = new StringBuilder();
         for (byte md5Byte : md5Bytes) {
             // Masking maps negative bytes into 0..255, e.g. -1 becomes 255, written "ff".
-            int val =  ((int)md5Byte) & 0xFF;
+            int val = md5Byte & 0xFF;
             String hex = Integer.toHexString(val);
             if (hex.length() == 1) {
                 hexValue.append("0");

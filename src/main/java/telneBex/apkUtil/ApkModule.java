@@ -26,7 +26,7 @@ public class ApkModule extends ReactContextBaseJavaModule{
 
     public ApkModule(ReactApplicationContext reactContext) {
         super(reactContext);
-        this.reactContext = reactContext;
+        ApkModule.reactContext = reactContext;
     }
 
 

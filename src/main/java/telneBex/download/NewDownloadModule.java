@@ -84,7 +84,7 @@ public class NewDownloadModule extends ReactContextBaseJavaModule {
                 JSONArray urlArray = (JSONArray) json.get("urls");
                 JSONObject rnob = new JSONObject();
                 long mCurr = file.length();
-                long total = (long) NewDownloadManager.getTotalLenght(urlArray, uuid);
+                long total = NewDownloadManager.getTotalLenght(urlArray, uuid);
                 // For example, 1048576 bytes on disk gives {"mCurr":1048576,"total":...}.
                 rnob.put("mCurr", mCurr);
                 rnob.put("total", total);

@@ -162,7 +162,7 @@ public class MainActivity extends ReactActivity implements ReactNativeAutoUpdate
     // The stored bundle name is prefixed with the app version name, e.g.
     // "2.1.0_index.android.bundle". If the version lookup fails, the previous name is kept.
     try {
-      ReactNativeAutoUpdater.RNAU_STORED_JS_FILENAME = Util.getVersionName(getApplicationContext()) + "" +
+      ReactNativeAutoUpdater.RNAU_STORED_JS_FILENAME = Util.getVersionName(getApplicationContext()) +
               "_index.android.bundle";
     } catch (PackageManager.NameNotFoundException e) {
       e.printStackTrace();
@@ -176,7 +176,7 @@ public class MainActivity extends ReactActivity implements ReactNativeAutoUpdate
         e.printStackTrace();
       }
       return null;
-    };
+    }
 
     updater = ReactNativeAutoUpdater.getInstance(this);
     updater.setMetadataAssetName(getMetadataAssetName());
@@ -194,7 +194,7 @@ public class MainActivity extends ReactActivity implements ReactNativeAutoUpdate
     handler.post(new Runnable() {
       @Override
       public void run() {
-        getMainActivity().mainApplication.getReactNativeHost().clear();
+        mainApplication.getReactNativeHost().clear();
         getMainActivity().recreate();
       }
     });

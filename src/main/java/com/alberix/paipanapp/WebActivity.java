@@ -27,9 +27,9 @@ public class WebActivity extends Activity {
   }
 
   private void initView() {
-    backImage = (ImageView) findViewById(R.id.back_btn);
-    titleView = (TextView) findViewById(R.id.title);
-    webView = (WebView) findViewById(R.id.web_view);
+    backImage = findViewById(R.id.back_btn);
+    titleView = findViewById(R.id.title);
+    webView = findViewById(R.id.web_view);
   }
 
   private void initData() {

@@ -49,7 +49,7 @@ public class UserPolicyDialog {
             TextView tvContent = window.findViewById(R.id.tv_content);
             TextView tvCancel = window.findViewById(R.id.tv_cancel);
             TextView tvAgree=window.findViewById(R.id.tv_agree);
-            TextView tvPrivacyContent = (TextView) window.findViewById(R.id.tv_privacy_content);
+            TextView tvPrivacyContent = window.findViewById(R.id.tv_privacy_content);
             SpannableStringBuilder builder = new SpannableStringBuilder();
             //显示用户和隐私协议的文本
             String text1 = "您可通过阅读完整的《隐私政策》和《用户协议》来了解详细信息。";
@@ -101,9 +101,8 @@ public class UserPolicyDialog {
                     "特向您推送本提示。请您仔细阅读并充分理解相关条款。\n" +
                     "您点击“同意”，即表示您已阅读并同意更新后的用户使用协议，天机将尽全力保障您的合法权益并为您提供更优质的产品和服务。\n";
             SpannableStringBuilder spannableBuilder = new SpannableStringBuilder();
-            int index = 0;
             // Starting at index 0 copies the whole text, and no spans are added to it.
-            spannableBuilder.append(text, index, text.length());
+            spannableBuilder.append(text, 0, text.length());
             tvContent.setMovementMethod(LinkMovementMethod.getInstance());
             tvContent.setText(spannableBuilder, TextView.BufferType.SPANNABLE);
             tvCancel.setOnClickListener((v) -> {

@@ -40,8 +40,8 @@ public class RecognitionOptions {
      * key; a null argument throws NullPointerException.
      */
     public RecognitionOptions setOptions(RecognitionOptions options) {
-        for (Map.Entry option : options.listOptions()) {
-            this.options.put((String) option.getKey(), option.getValue());
+        for (Map.Entry<String, Object> option : options.listOptions()) {
+            this.options.put(option.getKey(), option.getValue());
         }
         return this;
     }
