@@ -49,7 +49,7 @@ public class NewDownloadModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void download(String list, String key, String savePath) {
-        NewDownloadListen downloadListenRN = new NewDownloadListen(reactContext);
+        NewDownloadListen listen = new NewDownloadListen(reactContext);
         try {
             JSONObject json = new JSONObject(list);
             if (json.has("urls")) {
@@ -57,7 +57,7 @@ public class NewDownloadModule extends ReactContextBaseJavaModule {
                 // An existing manager for the key is reused, so a later call's urls are ignored
                 // until that key is cancelled.
                 if (mDownloadManager.get(key) == null) {
-                    mDownloadManager.put(key, new NewDownloadManager(MainActivity.getMainActivity(), urlArray, key, downloadListenRN));
+                    mDownloadManager.put(key, new NewDownloadManager(MainActivity.getMainActivity(), urlArray, key, listen));
                 }
                 mDownloadManager.get(key).startDownload(savePath);
             } else {
@@ -65,7 +65,7 @@ public class NewDownloadModule extends ReactContextBaseJavaModule {
                 Log.e(TAG, "this is no urls");
             }
         } catch (JSONException e) {
-            downloadListenRN.error(e, key);
+            listen.error(e, key);
             Log.e(TAG, e.getMessage());
         }
     }
@@ -82,13 +82,13 @@ public class NewDownloadModule extends ReactContextBaseJavaModule {
             if (file.exists() && file.renameTo(file)) {
                 // If "urls" is missing, this throws and the promise is rejected.
                 JSONArray urlArray = (JSONArray) json.get("urls");
-                JSONObject rnob = new JSONObject();
+                JSONObject result = new JSONObject();
                 long mCurr = file.length();
                 long total = NewDownloadManager.getTotalLenght(urlArray, uuid);
                 // For example, 1048576 bytes on disk gives {"mCurr":1048576,"total":...}.
-                rnob.put("mCurr", mCurr);
-                rnob.put("total", total);
-                promise.resolve(rnob.toString());
+                result.put("mCurr", mCurr);
+                result.put("total", total);
+                promise.resolve(result.toString());
             }else {
                 promise.resolve(null);
             }

@@ -80,14 +80,14 @@ public class SplashScreenActivity extends Activity {
                 android.Manifest.permission.READ_PHONE_STATE
         };
         // Counts granted permissions. The request is skipped only when all three are granted.
-        int permis = 0;
+        int granted = 0;
         for (String permission : permissions) {
           if (ActivityCompat.checkSelfPermission(SplashScreenActivity.this, permission)
                   == PackageManager.PERMISSION_GRANTED) {
-            permis++;
+            granted++;
           }
         }
-        if (permis == permissions.length) {
+        if (granted == permissions.length) {
           startReactActivity();
         } else {
           // Request code 1000. Both outcomes start MainActivity, so a denial never blocks startup.
@@ -126,9 +126,9 @@ public class SplashScreenActivity extends Activity {
    */
   private void setData(Intent intent) {
     try {
-      Intent bIntent = getIntent();
-      String action = bIntent.getAction();
-      Uri data = bIntent.getData();
+      Intent launchIntent = getIntent();
+      String action = launchIntent.getAction();
+      Uri data = launchIntent.getData();
       // Only an ACTION_VIEW intent with non-null data is forwarded. Any other launch starts
       // MainActivity without data.
       if (Intent.ACTION_VIEW.equals(action) && data != null) {

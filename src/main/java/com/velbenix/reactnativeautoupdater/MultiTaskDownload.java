@@ -152,10 +152,10 @@ public class MultiTaskDownload {
 
     for (int i = 0; i < list.size(); i++) {
 
-      String strURl = list.get(i);
+      String url = list.get(i);
 
       BaseDownloadTask task = FileDownloader.getImpl()
-        .create(strURl)//要下载的资源链接
+        .create(url)//要下载的资源链接
         .setPath(this.dir, true);
 
       tasks.add(task.setTag(i + 1));

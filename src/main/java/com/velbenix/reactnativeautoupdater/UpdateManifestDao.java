@@ -35,9 +35,9 @@ public class UpdateManifestDao {
      * digits; INSERT OR REPLACE deletes any row that conflicts on a unique key and inserts a fresh
      * one.
      */
-    public void setUpdateState(String version, int State){
+    public void setUpdateState(String version, int state){
         // The version is bound as an argument rather than concatenated into the statement
-        String sql = "INSERT OR REPLACE INTO update_info (Version, State, time) values (?, "+State+", "+(new Date().getTime())+")";
+        String sql = "INSERT OR REPLACE INTO update_info (Version, State, time) values (?, "+state+", "+(new Date().getTime())+")";
         SQLiteDatabase db = updateDB.getWritableDatabase();
         db.execSQL(sql, new Object[]{version});
     }
@@ -46,15 +46,15 @@ public class UpdateManifestDao {
      * Returns 0, equal to update_state_default, when the version has no row.
      */
     public int getUpdateState(String version){
-        int Status = 0;
+        int status = 0;
         SQLiteDatabase db = updateDB.getReadableDatabase();
         String sql = "SELECT State FROM update_info WHERE version = ?";
         Cursor cursor = db.rawQuery(sql,new String[]{version});
         if (cursor.moveToFirst()) {
-            Status = cursor.getInt(0);
+            status = cursor.getInt(0);
         }
         cursor.close();
-        return Status;
+        return status;
     }
 
     /**

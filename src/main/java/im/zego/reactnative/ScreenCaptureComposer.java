@@ -197,10 +197,10 @@ public class ScreenCaptureComposer implements Serializable {
 		/**
 		 * 主动触发回调，用于通知调用方录屏权限获取成功
 		 *
-		 * @param MediaProjection 录屏权限
+		 * @param mediaProjection 录屏权限
 		 */
-    public void noticeCapture(MediaProjection MediaProjection) {
-        mMediaProjection = MediaProjection;
+    public void noticeCapture(MediaProjection mediaProjection) {
+        mMediaProjection = mediaProjection;
         // Requires an earlier requestScreenCapture, since that call is what stores the promise
         // resolved here.
         mRequestPromise.resolve("200");

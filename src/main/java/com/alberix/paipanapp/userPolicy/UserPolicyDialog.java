@@ -52,12 +52,12 @@ public class UserPolicyDialog {
             TextView tvPrivacyContent = window.findViewById(R.id.tv_privacy_content);
             SpannableStringBuilder builder = new SpannableStringBuilder();
             //显示用户和隐私协议的文本
-            String text1 = "您可通过阅读完整的《隐私政策》和《用户协议》来了解详细信息。";
+            String linksText = "您可通过阅读完整的《隐私政策》和《用户协议》来了解详细信息。";
             //设置用户协议的点击事件
             int startIndex=16;
             int endIndex=22;
-            builder.append(text1);
-            ClickableSpan clickableSpan1 = new ClickableSpan() {
+            builder.append(linksText);
+            ClickableSpan userAgreementSpan = new ClickableSpan() {
                 @Override
                 public void onClick(View view) {
                     listener.clickUserAgreement();
@@ -71,11 +71,11 @@ public class UserPolicyDialog {
                     ds.setUnderlineText(false);
                 }
             };
-            // 16 to 22 (end exclusive) covers 《用户协议》 with its brackets in text1; any edit to text1
-            // means recomputing both ranges.
-            builder.setSpan(clickableSpan1, startIndex, endIndex, 0);
+            // 16 to 22 (end exclusive) covers 《用户协议》 with its brackets in linksText; any edit to
+            // linksText means recomputing both ranges.
+            builder.setSpan(userAgreementSpan, startIndex, endIndex, 0);
             //设置隐私政策的点击事件
-            ClickableSpan clickableSpan2 = new ClickableSpan() {
+            ClickableSpan privacyPolicySpan = new ClickableSpan() {
                 @Override
                 public void onClick(View view) {
                     listener.clickPrivacyPolicy();
@@ -89,7 +89,7 @@ public class UserPolicyDialog {
                 }
             };
             // 9 to 15 covers 《隐私政策》 with its brackets.
-            builder.setSpan(clickableSpan2, 9, 15, 0);
+            builder.setSpan(privacyPolicySpan, 9, 15, 0);
             //设置隐私政策的点击文本和隐私政策的点击事件
             tvPrivacyContent.setMovementMethod(LinkMovementMethod.getInstance());
             // Without the movement method set above, the ClickableSpans would be drawn but would

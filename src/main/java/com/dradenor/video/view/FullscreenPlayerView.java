@@ -66,7 +66,7 @@ public class FullscreenPlayerView implements FullscreenListener {
     // Only key-up events are handled: Back is consumed and sent to videoView.backFullscreen, while
     // any other key is forwarded to the activity's onKeyUp but still reported as unhandled by
     // returning false.
-    dialog.setOnKeyListener((dialog1, keyCode, event) -> {
+    dialog.setOnKeyListener((dialogInterface, keyCode, event) -> {
       if (event.getAction() == KeyEvent.ACTION_UP) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
           videoView.backFullscreen();
