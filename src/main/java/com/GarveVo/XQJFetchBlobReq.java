@@ -261,7 +261,7 @@ public class XQJFetchBlobReq implements Runnable {
     // deal with the remote service server response
     private void dealResponse(HttpURLConnection connection) throws IOException {
         // Only 200 counts as success; the body is read line by line, so line breaks are dropped.
-        if(connection.getResponseCode() == 200){
+        if(connection.getResponseCode() == HttpURLConnection.HTTP_OK){
             // success
             InputStream in = connection.getInputStream();
             BufferedReader reader = new BufferedReader(new InputStreamReader(in));

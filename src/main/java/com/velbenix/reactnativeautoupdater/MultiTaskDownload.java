@@ -1,5 +1,6 @@
 package com.velbenix.reactnativeautoupdater;
 
+import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
@@ -17,7 +18,6 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 public class MultiTaskDownload {
 
@@ -104,7 +104,7 @@ public class MultiTaskDownload {
   private MultiTaskDownload(ReactContext context) {
     // Keep reference to react context
     this.context = context;
-    this.dir = context.getDir(RNAU_STORED_JS_FOLDER, 0).getPath();
+    this.dir = context.getDir(RNAU_STORED_JS_FOLDER, Context.MODE_PRIVATE).getPath();
 
   }
 
@@ -123,7 +123,7 @@ public class MultiTaskDownload {
 
     synchronized (MultiTaskDownload.class) {
 
-      if (Objects.isNull(downloader)) {
+      if (downloader == null) {
 
         downloader = new MultiTaskDownload(context);
 
