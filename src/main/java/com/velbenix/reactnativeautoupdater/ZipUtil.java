@@ -23,8 +23,7 @@ public class ZipUtil {
         if(!descFile.exists()){
             // mkdir creates only the last path component, so this fails and throws when descDir's
             // parent does not already exist.
-            boolean mkdir = descFile.mkdir();
-            if(!mkdir){
+            if(!descFile.mkdir()){
                 throw new Exception("创建解压目标文件夹失败");
             }
         }
@@ -32,12 +31,10 @@ public class ZipUtil {
         // at where a file would really be written.
         String descCanonicalPath = descFile.getCanonicalPath();
 
-        ZipEntry entry;
-        ZipInputStream is;
-        is = new ZipInputStream(new FileInputStream(zipPath));
-        entry = is.getNextEntry();
+        ZipInputStream is = new ZipInputStream(new FileInputStream(zipPath));
+        ZipEntry entry = is.getNextEntry();
         while(entry != null) {
-            byte data[];
+            byte[] data;
             int count;
             // Reject entries that would be written outside the target directory
             String entryCanonicalPath = new File(descDir + File.separator + entry.getName()).getCanonicalPath();
@@ -51,19 +48,14 @@ public class ZipUtil {
             }
             //如果是目录
             if(entry.isDirectory()){
-                String dir = descDir + File.separator + entry.getName();
-                File tempDir = new File(dir);
-                mkdir(tempDir);
+                mkdir(new File(descDir + File.separator + entry.getName()));
             }else{
                 String fileName = descDir + File.separator + entry.getName();
-                File tempFile = new File(fileName);
-                mkdir(tempFile.getParentFile());
+                mkdir(new File(fileName).getParentFile());
                 //不是目录
-                BufferedOutputStream dest;
                 data = new byte[1024];
                 //创建对应文件
-                FileOutputStream fos = new FileOutputStream(fileName);
-                dest = new BufferedOutputStream(fos);
+                BufferedOutputStream dest = new BufferedOutputStream(new FileOutputStream(fileName));
                 // read returns -1 at the end of the current entry, not of the whole archive, so
                 // each file gets only its own bytes.
                 while ((count = is.read(data)) != -1) {
@@ -82,10 +74,10 @@ public class ZipUtil {
      * Recurses to the root first so ancestors are created before their children; mkdir's result is
      * ignored, and a null parent ends the recursion.
      */
-    private static void mkdir(File tempDir) {
-        if (tempDir != null && !tempDir.exists()) {
-            mkdir(tempDir.getParentFile());
-            tempDir.mkdir();
+    private static void mkdir(File dir) {
+        if (dir != null && !dir.exists()) {
+            mkdir(dir.getParentFile());
+            dir.mkdir();
         }
     }
 }
